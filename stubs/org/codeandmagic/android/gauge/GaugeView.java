@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -34,7 +33,7 @@ public class GaugeView extends View {
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) * 0.9f;
 		dialPaint.setStrokeWidth(radius / 10);
-		canvas.drawArc(new RectF(cx - radius, cy - radius, cx + radius, cy + radius),
+		canvas.drawArc(cx - radius, cy - radius, cx + radius, cy + radius,
 				START_ANGLE, SWEEP_ANGLE, false, dialPaint);
 		double angle = Math.toRadians(START_ANGLE + SWEEP_ANGLE * targetValue / 100);
 		needlePaint.setStrokeWidth(radius / 20);
