@@ -57,6 +57,8 @@ public class MainActivity extends AppCompatActivity {
 	"\nI apologise on this and hope you will continue to support my other apps,I'm sure some of them you'll find usefull." +
 	"Feel free to contact me if you need help or anything! :)";
 	boolean isWilling;
+	boolean firstrun;
+	private CountDownTimer timer;
 	private StartAppAd startAppAd = new StartAppAd(this);
 
 	@SuppressWarnings("deprecation")
@@ -90,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 		text = (TextView) findViewById(R.id.text);
 		// "first" is cleared only by the first-run dialog's button. If that dialog closes another
 		// way, it and the shortcut broadcast come back on the next launch.
-		final boolean firstrun = getSharedPreferences("PREFS",0).getBoolean("first", true);
+		firstrun = getSharedPreferences("PREFS",0).getBoolean("first", true);
         // Defaults to true, so the rating dialog shows after each run until rating or "Contact
         // me!" stores false.
         isWilling = getSharedPreferences("PREFS",0).getBoolean("isWilling", true);
@@ -185,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
 						// Stored before runOperations, so a later launch skips this dialog even if
 						// the run is cut short.
 						MainActivity.this.getSharedPreferences("PREFS", 0).edit().putBoolean("first", false).commit();
+						firstrun = false;
 						if(!isRunning)
 						runOperations();
 							}
@@ -197,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 		isRunning = true;
 		refreshNetwork();
 		// Runs for 10 s and ticks every 100 ms, so the gauge value climbs from about 0 to 99.
-		new  CountDownTimer(10000, 100) {
+		timer = new  CountDownTimer(10000, 100) {
 			int count = 0;
 			@Override
 			public void onTick(long leftTimeInMilliseconds) {
@@ -241,8 +244,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	@SuppressLint("NewApi")
 	private void refreshNetwork() {
-		// Below API 17 the airplane-mode setting is flipped and announced by broadcast. From API
-		// 17 on, data and Wi-Fi are each toggled and then put back.
+		// Below API 17 the airplane-mode setting is flipped and put back, each change announced by
+		// broadcast. From API 17 on, data and Wi-Fi are each toggled and then put back.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				boolean isEnabled = Settings.System.getInt(
@@ -252,6 +255,10 @@ public class MainActivity extends AppCompatActivity {
 						Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 				Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
 				intent.putExtra("state", !isEnabled);
+				sendBroadcast(intent);
+				Settings.System.putInt(getContentResolver(),
+						Settings.System.AIRPLANE_MODE_ON, isEnabled ? 1 : 0);
+				intent.putExtra("state", isEnabled);
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -390,6 +397,7 @@ public class MainActivity extends AppCompatActivity {
         // Recorded right after the store is opened, whichever store intent succeeded, so the
         // rating dialog stops appearing.
         getSharedPreferences("PREFS",0).edit().putBoolean("isWilling", false).commit();
+        isWilling = false;
         
 	}
 	
@@ -450,6 +458,7 @@ public class MainActivity extends AppCompatActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					MainActivity.this.getSharedPreferences("PREFS", 0).edit().putBoolean("isWilling", false).commit();
+					isWilling = false;
 					startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@developer.example")));
 				}
 		});
@@ -492,8 +501,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		// The banner is destroyed before the activity's own teardown.
+		// The banner and a running boost's timer end before the activity's own teardown.
 		admob.destroy();
+		if(timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 	

@@ -16,14 +16,17 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,6 +127,13 @@ public class MainActivityTest {
 		assertFalse(attention.isShowing());
 		assertFalse(prefs.getBoolean("first", true));
 		assertTrue(activity.isRunning);
+
+		// A later banner load in the same session neither reopens the dialog nor resends the shortcut.
+		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.layout);
+		((AdView) layout.getChildAt(layout.getChildCount() - 1)).loadAd(new AdRequest.Builder().build());
+		idle();
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -159,6 +170,19 @@ public class MainActivityTest {
 		wifi.setWifiEnabled(false);
 		launchLater();
 		assertFalse(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void boostBelowApi17PutsAirplaneModeBack() {
+		MainActivity activity = launch().get();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			activity.mGaugeView1.performClick();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1));
 	}
 
 	@Test
@@ -247,8 +271,12 @@ public class MainActivityTest {
 
 	@Test
 	public void bannerFollowsTheActivityLifecycle() {
+		prefs.edit().putBoolean("first", false).commit();
 		ActivityController<MainActivity> controller = launch();
 		controller.pause().resume().pause().stop().destroy();
 		assertTrue(controller.get().isDestroyed());
+		// The boost that was running ends with the activity: no rating dialog shows on it later.
+		runFor(10050);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
