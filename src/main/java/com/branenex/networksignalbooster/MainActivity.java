@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onFinish() {
 				if(isWilling){
-					launchSencondDialog();
+					launchSecondDialog();
 				}
 				text.setText("Finished!");
 				vibrate(300);
@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity {
 		}.start();
 	}
 	
-	private void vibrate(long l) {
+	private void vibrate(long milliseconds) {
 		Vibrator vibs = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		vibs.vibrate(l);
+		vibs.vibrate(milliseconds);
 	}
 	
 	@SuppressLint("NewApi")
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
 	// switch mobile data on or off through hidden system APIs
 	boolean turnOnDataConnection(boolean ON, Context context)
 	{
-	    boolean bool = false;
+	    boolean switched = false;
 
 	    try
 	    {
@@ -356,15 +356,15 @@ public class MainActivity extends AppCompatActivity {
 
 	        // Reached only if every reflective lookup and call succeeded. Any exception makes the
 	        // method return false after logging.
-	        bool = true;
+	        switched = true;
 
 	    }
 	    catch(Exception e)
 	    {
-	        bool = false;
+	        switched = false;
 	        Log.e("Mobile Data Switch", "error turning on/off data");
 	    }
-	    return bool;
+	    return switched;
 	}
 	
 	//check for mobile data status
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
         
 	}
 	
-	private void launchSencondDialog() {
+	private void launchSecondDialog() {
 		final AlertDialog.Builder bd = new AlertDialog.Builder(this);
 		 bd.setTitle("Help us out !");
 		 bd.setMessage(congrats);
