@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A9CE0")));
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		
-		mGaugeView1 = (GaugeView) findViewById(R.id.gauge_view1); 
+		mGaugeView1 = findViewById(R.id.gauge_view1); 
 		mGaugeView1.setTargetValue(1);
 		mGaugeView1.setOnClickListener(new View.OnClickListener() {
 			
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 		
 		
-		text = (TextView) findViewById(R.id.text);
+		text = findViewById(R.id.text);
 		// "first" is cleared only by the first-run dialog's button. If that dialog closes another
 		// way, it and the shortcut broadcast come back on the next launch.
 		firstrun = getSharedPreferences("PREFS",0).getBoolean("first", true);
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 		admob = new AdView(this);
         admob.setAdUnitId(getResources().getString(R.string.admob_id));
         admob.setAdSize(AdSize.BANNER);
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout);
+        RelativeLayout layout = findViewById(R.id.layout);
         layout.addView(admob);
         
 		admob.setAdListener(new AdListener() {
@@ -312,8 +312,7 @@ public class MainActivity extends AppCompatActivity {
 	        if (Build.VERSION.SDK_INT == 8)
 	        {
 
-	            TelephonyManager dataManager;
-	            dataManager  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	            TelephonyManager dataManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 	            Class<?> dataManagerClass = Class.forName(dataManager.getClass().getName());
 	            Method dataMtd = dataManagerClass.getDeclaredMethod("getITelephony");
@@ -338,16 +337,12 @@ public class MainActivity extends AppCompatActivity {
 	        else
 	        {
 	            ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	            Class<?> conmanClass = null;
-
-	            conmanClass = Class.forName(conman.getClass().getName());
+	            Class<?> conmanClass = Class.forName(conman.getClass().getName());
 
 	            final Field iConnectivityManagerField = conmanClass.getDeclaredField("mService");
 	            iConnectivityManagerField.setAccessible(true);
 	            Object iConnectivityManager = iConnectivityManagerField.get(conman);
-	            Class<?> iConnectivityManagerClass = null;
-
-	            iConnectivityManagerClass =  Class.forName(iConnectivityManager.getClass().getName()); //IConnectivityManager Class
+	            Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName()); //IConnectivityManager Class
 
 	            final Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 	            setMobileDataEnabledMethod.setAccessible(true);
