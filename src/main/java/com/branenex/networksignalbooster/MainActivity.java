@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
 		text = findViewById(R.id.text);
 		// "first" is cleared only by the first-run dialog's button. If that dialog closes another
 		// way, it and the shortcut broadcast come back on the next launch.
-		firstrun = getSharedPreferences("PREFS",0).getBoolean("first", true);
+		firstrun = getSharedPreferences("PREFS", MODE_PRIVATE).getBoolean("first", true);
         // Defaults to true, so the rating dialog shows after each run until rating or "Contact
         // me!" stores false.
-        isWilling = getSharedPreferences("PREFS",0).getBoolean("isWilling", true);
+        isWilling = getSharedPreferences("PREFS", MODE_PRIVATE).getBoolean("isWilling", true);
         
 		admob = new AdView(this);
         admob.setAdUnitId(getResources().getString(R.string.admob_id));
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 						dialog.dismiss();
 						// Stored before runOperations, so a later launch skips this dialog even if
 						// the run is cut short.
-						MainActivity.this.getSharedPreferences("PREFS", 0).edit().putBoolean("first", false).commit();
+						MainActivity.this.getSharedPreferences("PREFS", MODE_PRIVATE).edit().putBoolean("first", false).commit();
 						firstrun = false;
 						if(!isRunning)
 						runOperations();
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
 				// the text. A skipped tick skips that statement.
 				if((countdown%20)==0) {
 					vibrate(new Random().nextInt(180));
-					// This bound keeps the index inside the six statements.
-					if(count < 6)
+					// This bound keeps the index inside the statements.
+					if(count < statements.length)
 					text.setText(statements[count]);
 					count++;
 				}
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 	    {
 	        // API 8 reaches the internal telephony object. Other levels call setMobileDataEnabled
 	        // on the ConnectivityManager's mService field.
-	        if (Build.VERSION.SDK_INT == 8)
+	        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO)
 	        {
 
 	            TelephonyManager dataManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
          }
         // Recorded right after the store is opened, whichever store intent succeeded, so the
         // rating dialog stops appearing.
-        getSharedPreferences("PREFS",0).edit().putBoolean("isWilling", false).commit();
+        getSharedPreferences("PREFS", MODE_PRIVATE).edit().putBoolean("isWilling", false).commit();
         isWilling = false;
         
 	}
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Leaves the rating dialog enabled for the next run's end.
-					getSharedPreferences("PREFS",0).edit().putBoolean("isWilling", true).commit();
+					getSharedPreferences("PREFS", MODE_PRIVATE).edit().putBoolean("isWilling", true).commit();
 					
 				}
 		});
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					MainActivity.this.getSharedPreferences("PREFS", 0).edit().putBoolean("isWilling", false).commit();
+					MainActivity.this.getSharedPreferences("PREFS", MODE_PRIVATE).edit().putBoolean("isWilling", false).commit();
 					isWilling = false;
 					startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:contact@developer.example")));
 				}
