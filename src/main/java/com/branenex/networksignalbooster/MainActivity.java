@@ -207,17 +207,17 @@ public class MainActivity extends AppCompatActivity {
 				int mTotal = 10000;
 				// This is elapsed time in 100 ms steps. For example, 4000 ms left gives (10000 -
 				// 4000) / 100 = 60. The value 10000 must match the timer length above.
-				long countdown = (mTotal - leftTimeInMilliseconds)/100;
+				long elapsedSteps = (mTotal - leftTimeInMilliseconds)/100;
 				// Only ticks whose step is a multiple of 20 (about every 2 s) vibrate and advance
 				// the text. A skipped tick skips that statement.
-				if((countdown%20)==0) {
+				if((elapsedSteps%20)==0) {
 					vibrate(new Random().nextInt(180));
 					// This bound keeps the index inside the statements.
 					if(count < statements.length)
 					text.setText(statements[count]);
 					count++;
 				}
-				mGaugeView1.setTargetValue(countdown);
+				mGaugeView1.setTargetValue(elapsedSteps);
 				// This repeats the refresh only while no multiple-of-20 tick has been seen yet.
 				if(count == 0)
 					refreshNetwork();
